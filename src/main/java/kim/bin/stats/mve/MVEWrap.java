@@ -162,6 +162,7 @@ public class MVEWrap extends Frame
      */
     public MVEWrap(Matrix baseMatrix)
     {
+        this();
         outputString = " Testing with a default file with know output\n";
         outputString = outputString +
             " #######################################################################\n " +
@@ -594,7 +595,7 @@ public String toScientific(double num, int round, int length)
 
         System.out.println("Starting App");
 
-        MVEWrap f = new MVEWrap();
+        MVEWrap f = args.length > 0 && args[0].equals("test") ? new MVEWrap(new Matrix(testData)) : new MVEWrap();
         f.setTitle("MVE for JAVA v. " + version + " :     Minimum Volume Ellipsoid");
         f.setSize(700, 700);
         // The left edge is placed at half of the screen width minus 600. The top is fixed at 10
