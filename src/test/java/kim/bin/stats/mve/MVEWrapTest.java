@@ -15,6 +15,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -36,13 +37,14 @@ class MVEWrapTest
         return f.get(o);
     }
 
-    // Weight of each case (one-based) in a report's table; the label column is optional.
+    // Weight of each case (one-based) in a report's table, -1 where missing; the label column is optional.
     private static int[] weights(String report, int n)
     {
         int[] w = new int[n + 1];
+        Arrays.fill(w, -1);
         Matcher m = Pattern.compile("(?m)^\\s+(\\d+)\\s+(?:animal\\d+\\s+)?([01])\\s").matcher(report);
         while (m.find())
-            w[Integer.parseInt(m.group(1))] = Integer.parseInt(m.group(2)) + 10;
+            w[Integer.parseInt(m.group(1))] = Integer.parseInt(m.group(2));
         return w;
     }
 
@@ -80,7 +82,7 @@ class MVEWrapTest
         assertTrue(Pattern.compile("(?m)^  16   animal16 +0 ").matcher(report).find());
         int[] w = weights(report, 28);
         for (int i = 1; i <= 28; i++)
-            assertEquals(i == 6 || i == 14 || i == 16 || i == 25 ? 10 : 11, w[i], "case " + i);
+            assertEquals(i == 6 || i == 14 || i == 16 || i == 25 ? 0 : 1, w[i], "case " + i);
     }
 
     @Test
@@ -102,7 +104,7 @@ class MVEWrapTest
         assertTrue(report.contains("Number of points with non-zero weight: 24"));
         int[] w = weights(report, 28);
         for (int i : DINOSAURS)
-            assertEquals(10, w[i], "case " + i);
+            assertEquals(0, w[i], "case " + i);
     }
 
     @Test
