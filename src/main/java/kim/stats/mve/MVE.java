@@ -44,7 +44,7 @@ public class MVE
         int[] pool = new int[n];
         for (int i = 0; i < n; i++)
             pool[i] = i;
-        setEstimate(0, pool.clone(), n - 1);
+        setEstimate(0, pool, n - 1);
 
         // Volume is proportional to (m2)^(p/2) * sqrt(det C(J)); its logarithm doubled is compared.
         Random random = new Random(SEED);
