@@ -150,7 +150,9 @@ public class MVEWrap extends Frame
                  // labels box takes effect without reloading.
                  if (dataRead)
                      getData();
-                run(data);
+                 // data stays null until a read parses, so Run does nothing before that.
+                 if (data != null)
+                     run(data);
             } // end actionPerformed
 
         });
@@ -258,6 +260,7 @@ public class MVEWrap extends Frame
     public void run(Matrix baseMatrix)
     {
         String outputString = getOutput(baseMatrix);
+        this.outputString = ""; // so the next report starts without this one or its banner
 
             // The output also goes to the console, whether or not it is saved to a file.
             System.out.println(outputString);
@@ -318,7 +321,7 @@ public class MVEWrap extends Frame
         // ellipsoid and 3 per subsample.
         nhalf = (n + nvar + 1)/2;
 
-        outputString = "";
+        // Appends to outputString, so a banner set by the test constructor heads the report.
         outputString = outputString + "\nNumber of variables in the input file: " + nvar;
         outputString = outputString + "\nThe data set contains " + n + " cases; ";
         outputString = outputString + "subsamples contain " + nsel + " cases; ";
@@ -380,10 +383,11 @@ public class MVEWrap extends Frame
 
         if (label)
         {
-            // The buffer holds a newline plus 50 spaces, and index 0 is the newline. Each insert
+            // The buffer holds a newline plus 50 spaces and labelLength more, so the inserts shifted
+            // by labelLength stay inside it, and index 0 is the newline. Each insert
             // must start past the end of the text inserted before it, or fields run together. A
             // wide field pushes later columns right rather than being cut.
-            StringBuffer line = new StringBuffer("\n                                                  ");
+            StringBuffer line = new StringBuffer("\n                                                  " + " ".repeat(labelLength));
             line.insert(3, "Case");
             line.insert(8, "Label");
             // Columns after the label shift right by labelLength, so the longest label cannot
@@ -399,7 +403,7 @@ public class MVEWrap extends Frame
             {
                 // Row fields use the same labelLength offset as the header so values sit under
                 // their titles.
-                line = new StringBuffer("\n                                                  ");
+                line = new StringBuffer("\n                                                  " + " ".repeat(labelLength));
                 // Cases are numbered from 1 here, matching the best-subset listing.
                 line.insert(3, i+1);
                 // Needs one label per row of baseMatrix, filled by getData when the labels box is
@@ -497,9 +501,8 @@ public class MVEWrap extends Frame
                 } // end if
                 while (cells.hasMoreTokens())
                 {
-                    // Parses with Double's syntax. A bad cell jumps to the warning below, and the
-                    // Matrix is still built from the rows filled so far, with unparsed cells left
-                    // at zero.
+                    // Parses with Double's syntax. A bad cell jumps to the warning below, and no
+                    // Matrix is built, so Run computes nothing on partly read data.
                     dataArray[x][y] = ((new Double(cells.nextToken())).doubleValue());
                     y++;
                 } // end while
@@ -509,8 +512,10 @@ public class MVEWrap extends Frame
         {
             WarningDialog   wd = new WarningDialog(this, "Not an valid number", "Datafile contains invalid number, please correct!");
             wd.show();
+            dataArray = null;
         } // end catch
-        data = new Matrix(dataArray);
+        // No rows (empty input) or a bad cell leave data null.
+        data = dataArray == null ? null : new Matrix(dataArray);
     } // end getData()
 
  /**

@@ -37,12 +37,17 @@ class MVEWrapTest
         return f.get(o);
     }
 
+    private static void click(Button b)
+    {
+        b.getActionListeners()[0].actionPerformed(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getLabel()));
+    }
+
     // Weight of each case (one-based) in a report's table, -1 where missing; the label column is optional.
     private static int[] weights(String report, int n)
     {
         int[] w = new int[n + 1];
         Arrays.fill(w, -1);
-        Matcher m = Pattern.compile("(?m)^\\s+(\\d+)\\s+(?:animal\\d+\\s+)?([01])\\s").matcher(report);
+        Matcher m = Pattern.compile("(?m)^\\s+(\\d+)\\s+(?:animal\\S+\\s+)?([01])\\s").matcher(report);
         while (m.find())
             w[Integer.parseInt(m.group(1))] = Integer.parseInt(m.group(2));
         return w;
@@ -61,10 +66,12 @@ class MVEWrapTest
         double[][] brain = (double[][]) field(null, "testData");
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < brain.length; i++)
-            text.append("animal" + (i + 1) + "\t" + brain[i][0] + " " + brain[i][1] + "\r\n");
+            text.append("animal" + (i + 1) + (i == 15 ? "_a_label_of_thirty_chars" : "") + "\t" + brain[i][0] + " " + brain[i][1] + "\r\n");
         Path data = Files.writeString(dir.resolve("brain.txt"), text);
 
         MVEWrap wrap = new MVEWrap();
+        Button run = (Button) field(wrap, "run");
+        click(run);  // before any read: nothing to run
         Method readData = MVEWrap.class.getDeclaredMethod("readData", String.class);
         readData.setAccessible(true);
         assertTrue((Boolean) readData.invoke(wrap, data.toString()));
@@ -74,12 +81,11 @@ class MVEWrapTest
         wrap.dataRead = true;
         ((Checkbox) field(wrap, "containsLabels")).setState(true);
         ((Checkbox) field(wrap, "fileOutput")).setState(true);
-        Button run = (Button) field(wrap, "run");
-        run.getActionListeners()[0].actionPerformed(new ActionEvent(run, ActionEvent.ACTION_PERFORMED, "Run!"));
+        click(run);
 
         String report = Files.readString(dir.resolve("brain.txt.out"));
         assertTrue(Pattern.compile("Case Label +Weight +MD +MD\\^2 +ROBMD +ROBMD\\^2").matcher(report).find());
-        assertTrue(Pattern.compile("(?m)^  16   animal16 +0 ").matcher(report).find());
+        assertTrue(Pattern.compile("(?m)^  16   animal16_a_label_of_thirty_chars +0 ").matcher(report).find());
         int[] w = weights(report, 28);
         for (int i = 1; i <= 28; i++)
             assertEquals(i == 6 || i == 14 || i == 16 || i == 25 ? 0 : 1, w[i], "case " + i);
@@ -100,6 +106,7 @@ class MVEWrapTest
             System.setOut(console);
         }
         String report = captured.toString();
+        assertTrue(report.contains("Brain and weight data"));
         assertTrue(report.contains("The best subsample consisted of the cases:\n  1  22  28"));
         assertTrue(report.contains("Number of points with non-zero weight: 24"));
         int[] w = weights(report, 28);
