@@ -136,7 +136,7 @@ public class MVEWrap extends Frame
 
             public void actionPerformed(ActionEvent e) // read in data
             {
-                doIt();
+                inputData();
             }
 
         });
@@ -176,10 +176,10 @@ public class MVEWrap extends Frame
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////
-    /**<H2>Method doIt()</H2>
+    /**<H2>Method inputData()</H2>
      * Read in data apply for matrix
      */
-    private void doIt()
+    private void inputData()
     {
         // Cleared first so a failed read keeps Run from parsing a null rawData. Run then reuses
         // the last parsed matrix.
@@ -209,7 +209,7 @@ public class MVEWrap extends Frame
             fileSum.setString(fileSumString);
             fileSum.repaint();
         } // end if
-    } // end doIt()
+    } // end inputData()
 
     /**<H2>Method openFile()</H2>
      * Open file dialog
