@@ -289,7 +289,7 @@ public class MVEWrap extends Frame
            {
               // Any existing output file is overwritten. Failures are only printed to the console.
               out = new PrintStream(new FileOutputStream(outputFileName));
-              System.out.println("" + outputFileName);
+              System.out.println(outputFileName);
               if ( out != null )
               {
                   out.println(outputString);
