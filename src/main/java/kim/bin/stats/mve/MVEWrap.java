@@ -503,7 +503,7 @@ public class MVEWrap extends Frame
                 {
                     // Parses with Double's syntax. A bad cell jumps to the warning below, and no
                     // Matrix is built, so Run computes nothing on partly read data.
-                    dataArray[x][y] = ((new Double(cells.nextToken())).doubleValue());
+                    dataArray[x][y] = Double.parseDouble(cells.nextToken());
                     y++;
                 } // end while
             } // end for
